@@ -211,7 +211,7 @@ public class Dict extends MIDlet
         config.load();
 
         if (config.indexChecksum != resourceChecksum("index1.bin") + resourceChecksum("index2.bin"))
-            DictionaryScreen.indexChanged = true;
+            DictionaryScreen.promo = true;
 
         settings = new SettingsForm(this);
         if (settings == null)

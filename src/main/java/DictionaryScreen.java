@@ -81,7 +81,7 @@ public final class DictionaryScreen extends Canvas implements CommandListener {
     addCommand(exitCommand);
     addCommand(settingsCommand);
     
-    licensed = Searcher.validateCode(dict.settings.account, dict.config);
+    licensed = Searcher.checkCode(dict.settings.account, dict.config);
     if (!licensed)
       addCommand(infoCommand);
 
@@ -182,6 +182,28 @@ public final class DictionaryScreen extends Canvas implements CommandListener {
     copyright.style = 3;
     addItem(copyright);
     searching = false;
+  }
+
+  /** Empties the result list. */
+  public final void clearResults() {
+    synchronized (items) {
+      items.removeAllElements();
+      scroll = 0;
+    }
+    repaint();
+  }
+
+  /** Shows the start messages again in the current UI language. */
+  public final void reloadTexts() {
+    clearResults();
+    buildMessages();
+  }
+
+  /** Applies changed settings to the screen. */
+  public final void refresh() {
+    applyFonts();
+    updateKeyboardCommand();
+    repaint();
   }
   
   private void initKeyCodes() {
@@ -519,7 +541,7 @@ private char keyToCharE61(int keyCode)
       // Near the end of the results, more are requested so scrolling down can continue.
       if (maxScroll() < 5) {
         // add more searching requests if there are less than 5 lines
-        dict.searcher.search(2);
+        dict.searcher.setRequest(2);
       }
       repaint();
       return;
@@ -557,16 +579,16 @@ private char keyToCharE61(int keyCode)
       }
       // update panel
       input.applyLayout();
-      dict.searcher.resetRequested = true;
+      dict.searcher.clearCache = true;
       
       if (dict.settings.isDefaultLength()) {
         // Without a license, a search runs only for empty input or input whose first key maps
         // below 'f'. Otherwise the results are replaced by a warning.
         if (licensed 
-        || input.text.length() > 0 && Searcher.keyForChar((char)input.text.charAt(0)) < 'f'
+        || input.text.length() > 0 && Searcher.foldChar((char)input.text.charAt(0)) < 'f'
         || input.text.length() == 0) {
           searching = true;
-          dict.searcher.search(1);
+          dict.searcher.setRequest(1);
           
         } else {
           // warning for limited version
@@ -590,7 +612,7 @@ private char keyToCharE61(int keyCode)
       long benchmark = -123;
       try {
         benchmark = dict.settings.measureReadTime();
-      } catch (DictionaryException ignored) {};
+      } catch (DictException ignored) {};
       
       String platform = System.getProperty("microedition.platform");
       if (platform == null)
@@ -626,7 +648,7 @@ private char keyToCharE61(int keyCode)
       // assumed to be that TextBox.
       TextBox box = (TextBox)dict.display.getCurrent();
       String code = box.getString().trim();
-      boolean valid = Searcher.validateCode(code, dict.config);
+      boolean valid = Searcher.checkCode(code, dict.config);
       if (valid) {
         dict.settings.account = box.getString().trim();
         dict.settings.saveSettings();
@@ -654,10 +676,10 @@ private char keyToCharE61(int keyCode)
       dict.display.setCurrent(this);
       
       if (licensed
-       || input.text.length() > 0 && Searcher.keyForChar((char)input.text.charAt(0)) < 'f'
+       || input.text.length() > 0 && Searcher.foldChar((char)input.text.charAt(0)) < 'f'
        || input.text.length() == 0) {
         searching = true;
-        dict.searcher.search(1);
+        dict.searcher.setRequest(1);
       } else {
         // warning for limited version
         items.removeAllElements();

@@ -58,7 +58,7 @@ public final class Searcher extends Thread {
 			this.request = 0;
 			switch (this.current) {
 			case 1:
-				query = screen.searchBox.text;
+				query = screen.input.text;
 				search();
 					break;
 			case 2:
@@ -86,9 +86,9 @@ public final class Searcher extends Thread {
 
 	private void search() {
 		try {
-		synchronized (screen.results) {
-			screen.results.removeAllElements();
-			screen.selected = 0;
+		synchronized (screen.items) {
+			screen.items.removeAllElements();
+			screen.scroll = 0;
 		}
 		consumed.value = 0;
 		if (query.length() == 0 ) {
@@ -106,9 +106,9 @@ public final class Searcher extends Thread {
 		else
 			screen.addItem(new DisplayItem(Dict.uiTexts[18], true));
 		} catch (OutOfMemoryError e) {
-		synchronized (screen.results) {
-			screen.results.removeAllElements();
-			screen.selected = 0;
+		synchronized (screen.items) {
+			screen.items.removeAllElements();
+			screen.scroll = 0;
 		}
 		screen.addItem(new DisplayItem("Out of memory"));
 		((Canvas)screen).repaint();
@@ -794,7 +794,7 @@ public final class Searcher extends Thread {
 			IntBox	block = new IntBox(0);
 			
 			// Fills the screen a page at a time; request 2 picks up at consumed.value.
-			while (screen.resultCount() <= 10) { // stop once the screen holds more than 10 items
+			while (screen.maxScroll() <= 10) { // stop once the screen holds more than 10 items
 
 				if (cancelled) {
 					in.reset();
@@ -882,7 +882,7 @@ public final class Searcher extends Thread {
 			notes = notes.substring(2);
 		}
 		// Mode 0 hides gender markers; mode 2 spells r/e/s out as der/die/das.
-		switch (dict.settings.mode()) {
+		switch (dict.settings.getAccentMode()) {
 			case 0:
 				genus = null;
 				break;

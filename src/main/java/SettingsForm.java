@@ -364,7 +364,7 @@ public final class SettingsForm implements CommandListener {
             if (this.getLanguage() != savedMode) {
                 // A language change shows an info alert instead of returning straight to the
                 // canvas.
-                dict.canvas.showAlert("Info", Dict.uiTexts[20], dict.canvas);
+                dict.canvas.showForm("Info", Dict.uiTexts[20], dict.canvas);
             } else {
                 // Go back to dict form
                 dict.display.setCurrent(dict.canvas);

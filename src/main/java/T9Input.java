@@ -48,10 +48,10 @@ public final class T9Input {
         g.setFont(canvas.font);
         g.setColor(canvas.background);
         g.fillRect(margin, margin, canvas.width - 1 - 2*margin, g.getFont().getHeight() + padding*2);
-        g.setColor(canvas.borderColor);
+        g.setColor(canvas.accent);
         g.drawRect(margin, margin, canvas.width - 1 - 2*margin, g.getFont().getHeight() + padding*2);
 
-        g.setColor(canvas.textColor);
+        g.setColor(canvas.foreground);
         String s = text;
         // Leading characters are dropped until the text fits. This keeps the end of the text and
         // the cursor visible. For example, with a 128 px wide canvas the usable width is 128 - 6 -
@@ -82,18 +82,18 @@ public final class T9Input {
         if (k > -1) {
             g.setColor(canvas.background);
 
-            g.setColor(canvas.highlightColor);
+            g.setColor(canvas.white);
             int w = canvas.font.stringWidth(keyLabels[k]);
             // The popup starts halfway down the input panel and is right-aligned with a 5 px gap
             // from the border.
             int y0 = getPanelHeight() / 2;
             g.fillRect(canvas.width - w - 1 - padding * 2 - margin - 5, y0,
                     w + padding * 2, g.getFont().getHeight() + padding * 2);
-            g.setColor(canvas.borderColor);
+            g.setColor(canvas.accent);
             g.drawRect(canvas.width - w -1 - padding * 2 - margin - 5, y0,
                     w + padding * 2, g.getFont().getHeight() + padding * 2);
 
-            g.setColor(canvas.textColor);
+            g.setColor(canvas.foreground);
             int x = canvas.width - w - padding - margin - 5;
             int y = y0 + padding;
             for (int i = 0; i < keyLabels[k].length(); i++) {
@@ -102,10 +102,10 @@ public final class T9Input {
                 // color. The x position always advances by the regular font's width, so the
                 // characters keep their place.
                 if (i == c) {
-                    g.setColor(canvas.selectedCharColor);
+                    g.setColor(canvas.highlight);
                     g.setFont(canvas.boldFont);
                 } else {
-                    g.setColor(canvas.textColor);
+                    g.setColor(canvas.foreground);
                     g.setFont(canvas.font);
                 }
                 g.drawChar(ch, x, y, Graphics.TOP | Graphics.LEFT);
@@ -176,7 +176,7 @@ public final class T9Input {
         if (key < 0xff00) { // written letter
             // With the swap setting on, typed 'y' and 'z' are exchanged before being added to the
             // text.
-            if (dict.settings.isYzSwapped()) {
+            if (dict.settings.isAltEnabled()) {
                 if (key == 'y') key = 'z';
                 else if (key == 'z') key = 'y';
             }
@@ -184,16 +184,16 @@ public final class T9Input {
             // A search runs only when the screen is locked or the first character's sort key is
             // below 'f'. Otherwise the result list is replaced by the single message item and no
             // search is left pending.
-            if (!DictionaryScreen.locked && (text.length() <= 0 || Searcher.sortKey(text.charAt(0)) >= 'f') && text.length() != 0) {
+            if (!DictionaryScreen.licensed && (text.length() <= 0 || Searcher.foldChar(text.charAt(0)) >= 'f') && text.length() != 0) {
                 canvas.items.removeAllElements();
-                canvas.selectedIndex = 0;
+                canvas.scroll = 0;
                 DisplayItem item = new DisplayItem(Dict.uiTexts[19], false);
                 item.style = 3;
                 canvas.addItem(item);
-                canvas.searchPending = false;
+                canvas.searching = false;
             } else {
-                canvas.searchPending = true;
-                dict.searcher.search(1);
+                canvas.searching = true;
+                dict.searcher.setRequest(1);
             }
         } else {
             // Each keypad press cancels the previous timeout, so the popup stays open while the
@@ -240,30 +240,30 @@ public final class T9Input {
 
             // start search
             if (key == '\uff10'
-                    && (DictionaryScreen.locked || (text.length() > 0 && Searcher.sortKey(text.charAt(0)) < 'f') || (text.length() == 0)) ) {
-                canvas.searchPending = true;
-                dict.searcher.search(1);
+                    && (DictionaryScreen.licensed || (text.length() > 0 && Searcher.foldChar(text.charAt(0)) < 'f') || (text.length() == 0)) ) {
+                canvas.searching = true;
+                dict.searcher.setRequest(1);
             }
 
             canvas.repaint();
 
-            if (!DictionaryScreen.locked && (text.length() <= 0 || Searcher.sortKey(text.charAt(0)) >= 'f') && text.length() != 0) {
+            if (!DictionaryScreen.licensed && (text.length() <= 0 || Searcher.foldChar(text.charAt(0)) >= 'f') && text.length() != 0) {
                 canvas.items.removeAllElements();
-                canvas.selectedIndex = 0;
+                canvas.scroll = 0;
                 DisplayItem item = new DisplayItem(Dict.uiTexts[19], false);
                 item.style = 3;
                 canvas.addItem(item);
-                canvas.searchPending = false;
+                canvas.searching = false;
             } else {
-                if (dict.settings.isAutoSearch()) {
-                    canvas.searchPending = true;
-                    dict.searcher.search(1);
+                if (dict.settings.isDefaultLength()) {
+                    canvas.searching = true;
+                    dict.searcher.setRequest(1);
                 } else {
                     // With auto search off, a prompt item is shown only if no search was already
                     // requested. This keeps the results of an explicit search in place.
-                    if (!canvas.searchPending) {
+                    if (!canvas.searching) {
                         canvas.items.removeAllElements();
-                        canvas.selectedIndex = 0;
+                        canvas.scroll = 0;
                         canvas.addItem(new DisplayItem(Dict.uiTexts[39]));
                     }
                 }
