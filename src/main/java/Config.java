@@ -27,6 +27,8 @@ public final class Config
         boolean csnok = false;
 
         InputStream is = getClass().getResourceAsStream("config.cfg");
+        if (is == null)
+            throw new DictException("Cannot open config.cfg");
         StringBuffer optionName;
         StringBuffer optionValue;
         final int OPTIONNAME = 1;

@@ -210,14 +210,15 @@ public class Dict extends MIDlet
             throw new DictException("Cannot load config");
         config.load();
 
-        if (config.indexChecksum != resourceChecksum("index1.bin") + resourceChecksum("index2.bin"))
-            DictionaryScreen.promo = true;
-
         settings = new SettingsForm(this);
         if (settings == null)
             throw new DictException("Cannot instantiate settings");
         settings.loadSettings();
         settings.applyLanguage();
+
+        // after applyLanguage: DictionaryScreen's commands take their labels from uiTexts
+        if (config.indexChecksum != resourceChecksum("index1.bin") + resourceChecksum("index2.bin"))
+            DictionaryScreen.promo = true;
 
 
         canvas = new DictionaryScreen(this);
