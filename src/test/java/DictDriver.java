@@ -3,6 +3,7 @@ import static org.junit.Assert.fail;
 import java.lang.reflect.Method;
 import java.util.Vector;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
@@ -27,14 +28,20 @@ final class DictDriver {
 
     static DictDriver start() {
         Headless.main(new String[] {"--usesystemclassloader", "--rms", "memory", "Dict"});
-        return new DictDriver((Dict) MIDletBridge.getCurrentMIDlet());
+        DictDriver d = new DictDriver((Dict) MIDletBridge.getCurrentMIDlet());
+        waitUntil("a screen", () -> d.current() != null);
+        return d;
     }
 
     static void waitUntil(String what, BooleanSupplier condition) {
+        waitUntil(() -> what, condition);
+    }
+
+    static void waitUntil(Supplier<String> what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end)
-                fail("timed out waiting for " + what);
+                fail("timed out waiting for " + what.get());
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -53,6 +60,18 @@ final class DictDriver {
         canvas.keyPressed(keyCode);
     }
 
+    /** Holds the clear key and waits until the emptied input's search has run. */
+    void clear() {
+        waitUntil("the popup to close", () -> canvas.input.activeKey == -1);
+        canvas.keyRepeated(canvas.key2);
+        waitUntil("an empty screen", () -> items().isEmpty() && idle());
+    }
+
+    /** Whether the searcher waits for a request. */
+    boolean idle() {
+        return dict.searcher.getState() == Thread.State.WAITING;
+    }
+
     /** The screen's texts, trimmed and joined by '|'. */
     String items() {
         StringBuffer sb = new StringBuffer();
@@ -68,7 +87,7 @@ final class DictDriver {
 
     /** Waits until the screen's texts begin with the given ones. */
     void waitItems(String expected) {
-        waitUntil("items " + expected + ", have " + items(), () -> items().startsWith(expected));
+        waitUntil(() -> "items " + expected + ", have " + items(), () -> items().startsWith(expected));
     }
 
     Displayable current() {
@@ -152,6 +171,6 @@ final class DictDriver {
 
     /** Waits until the screen holds just this message, which may be wrapped over several rows. */
     void waitMessage(String message) {
-        waitUntil("message " + message + ", have " + items(), () -> shown().equals(unwrapped(message)));
+        waitUntil(() -> "message " + message + ", have " + items(), () -> shown().equals(unwrapped(message)));
     }
 }

@@ -1,0 +1,67 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Jobs 2, 4 and 5: typed text is looked up, edited and its results scrolled. */
+public class SearchTest {
+    private static DictDriver d;
+
+    @BeforeClass
+    public static void start() {
+        d = DictDriver.start();
+    }
+
+    @Before
+    public void clearInput() {
+        d.clear();
+    }
+
+    @Test
+    public void typedWordsAreLookedUp() {
+        d.type("br");
+        d.waitItems("bread|das|Brot|bridge|die|Brücke|brother|der|Bruder|buddy|der|Kumpel|coll.|der|Freund|car");
+        d.clear();
+        d.type("dog");
+        d.waitItems("dog|der|Hund|der|Köter|coll.|door|die|Tür|drink|trinken|das|Getränk");
+        d.type("x");
+        d.waitMessage(Dict.uiTexts[18]);
+    }
+
+    @Test
+    public void clearKeyDeletesTheLastLetterAndHoldingItClearsAll() {
+        d.type("cax");
+        d.waitMessage(Dict.uiTexts[18]);
+        d.key(d.canvas.key2);
+        assertEquals("ca", d.canvas.input.text);
+        d.waitItems("car|das|Auto|der|Wagen|cat");
+        d.key(8); // the clear key
+        assertEquals("c", d.canvas.input.text);
+        d.waitItems("car|das|Auto");
+
+        d.canvas.keyRepeated(d.canvas.key2);
+        assertEquals("", d.canvas.input.text);
+        DictDriver.waitUntil("an empty screen", () -> d.items().isEmpty());
+        d.key(d.canvas.key2); // nothing left to delete
+        assertEquals("", d.canvas.input.text);
+    }
+
+    @Test
+    public void scrollingDownReadsOnToTheEndOfTheDictionary() {
+        d.type("a");
+        d.waitItems("apple|der|Apfel|arm|der|Arm|baby");
+        assertTrue(d.items(), !d.items().contains("zoo"));
+        for (int i = 0; i < 300 && !d.items().endsWith("year|das|Jahr|zoo|der|Zoo"); i++) {
+            d.key(d.canvas.key6);
+            DictDriver.waitUntil("the reader", d::idle);
+        }
+        assertTrue(d.items(), d.items().endsWith("water|das|Wasser|white|weiß|year|das|Jahr|zoo|der|Zoo"));
+        int bottom = d.canvas.scroll;
+        assertTrue(bottom > 20);
+        d.key(d.canvas.key1);
+        d.key(d.canvas.key1);
+        assertEquals(bottom - 2, d.canvas.scroll);
+    }
+}
