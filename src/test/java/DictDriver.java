@@ -20,10 +20,13 @@ import org.microemu.app.Headless;
 final class DictDriver {
     final Dict dict;
     final DictionaryScreen canvas;
+    /** The UI texts at the start: the menu keeps these labels when the language is changed. */
+    final String[] startTexts;
 
     private DictDriver(Dict dict) {
         this.dict = dict;
         this.canvas = dict.canvas;
+        this.startTexts = Dict.uiTexts == null ? null : Dict.uiTexts.clone();
     }
 
     static DictDriver start() {
@@ -134,7 +137,7 @@ final class DictDriver {
     /** Opens Settings, picks each (group, option) pair by label and presses OK. */
     void settings(String... groupsAndOptions) {
         waitCurrent(DictionaryScreen.class);
-        command(Dict.uiTexts[4]);
+        command(startTexts[4]);
         Form form = waitCurrent(Form.class);
         for (int g = 0; g < groupsAndOptions.length; g += 2)
             select(choice(form, groupsAndOptions[g]), groupsAndOptions[g + 1]);

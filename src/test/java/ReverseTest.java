@@ -15,9 +15,10 @@ public class ReverseTest {
         d.waitItems("das|Brot|bread|die|Brücke|bridge|der|Bruder|brother|das|Buch|book|das|Ei|egg");
         d.type("u");
         d.waitItems("die|Brücke|bridge|der|Bruder|brother|das|Buch");
+        d.key(d.canvas.key2);
 
         d.command(Dict.uiTexts[2]);
         assertEquals(1, d.dict.direction);
-        d.waitItems("brother|der|Bruder|buddy");
+        d.waitItems("bread|das|Brot|bridge");
     }
 }
