@@ -3,24 +3,10 @@ import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Image;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** Job 3: multi-tap keypad input, its popup, its timeout, its layouts and the Y/Z switch. */
-public class KeypadTest {
-    private static DictDriver d;
-
-    @BeforeClass
-    public static void start() {
-        d = DictDriver.start();
-    }
-
-    @Before
-    public void clearInput() {
-        d.clear();
-    }
-
+public class KeypadTest extends StartedDict {
     private static void waitForPopupToClose() {
         DictDriver.waitUntil("the popup to close", () -> d.canvas.input.activeKey == -1);
     }

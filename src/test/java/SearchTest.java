@@ -1,24 +1,10 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** Jobs 2, 4 and 5: typed text is looked up, edited and its results scrolled. */
-public class SearchTest {
-    private static DictDriver d;
-
-    @BeforeClass
-    public static void start() {
-        d = DictDriver.start();
-    }
-
-    @Before
-    public void clearInput() {
-        d.clear();
-    }
-
+public class SearchTest extends StartedDict {
     @Test
     public void typedWordsAreLookedUp() {
         d.type("br");

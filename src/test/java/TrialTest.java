@@ -1,22 +1,13 @@
 import static org.junit.Assert.assertFalse;
 
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** Job 7: without a valid code only words beginning with a to e are searched, on every input path. */
-public class TrialTest {
-    private static DictDriver d;
-
+public class TrialTest extends StartedDict {
     @BeforeClass
-    public static void start() {
-        d = DictDriver.start();
+    public static void trialMode() {
         assertFalse(DictionaryScreen.licensed);
-    }
-
-    @Before
-    public void clearInput() {
-        d.clear();
     }
 
     @Test
