@@ -65,9 +65,14 @@ final class DictDriver {
 
     /** Holds the clear key and waits until the emptied input's search has run. */
     void clear() {
-        waitUntil("the popup to close", () -> canvas.input.activeKey == -1);
+        waitForPopupToClose();
         canvas.keyRepeated(canvas.key2);
         waitUntil("an empty screen", () -> items().isEmpty() && idle());
+    }
+
+    /** Waits until the keypad's letter is fixed and its popup gone. */
+    void waitForPopupToClose() {
+        waitUntil("the popup to close", () -> canvas.input.activeKey == -1);
     }
 
     /** Whether the searcher waits for a request. */
@@ -106,7 +111,7 @@ final class DictDriver {
     void command(String label) {
         Displayable screen = current();
         try {
-            for (Object c : (Vector<?>) call(screen, "getCommands")) {
+            for (Object c : commands(screen)) {
                 if (((Command) c).getLabel().equals(label)) {
                     ((CommandListener) call(screen, "getCommandListener")).commandAction((Command) c, screen);
                     return;

@@ -7,10 +7,6 @@ import org.junit.Test;
 
 /** Job 3: multi-tap keypad input, its popup, its timeout, its layouts and the Y/Z switch. */
 public class KeypadTest extends StartedDict {
-    private static void waitForPopupToClose() {
-        DictDriver.waitUntil("the popup to close", () -> d.canvas.input.activeKey == -1);
-    }
-
     /** Pixels of the marked letter's colour on the painted screen. */
     private static int markedPixels() {
         Image screen = Image.createImage(d.canvas.width, d.canvas.height);
@@ -44,7 +40,7 @@ public class KeypadTest extends StartedDict {
     public void pauseOf900MsFixesTheLetter() {
         long pressed = System.currentTimeMillis();
         d.type("2");
-        waitForPopupToClose();
+        d.waitForPopupToClose();
         assertTrue(System.currentTimeMillis() - pressed >= 850);
         assertEquals(0, markedPixels());
         d.type("2");
@@ -56,7 +52,7 @@ public class KeypadTest extends StartedDict {
         d.type("2222");
         assertEquals("a", d.canvas.input.text);
         d.command(Dict.uiTexts[2]); // Reverse: German adds its umlauts
-        waitForPopupToClose();
+        d.waitForPopupToClose();
         d.type("2222");
         assertEquals("aä", d.canvas.input.text);
         d.command(Dict.uiTexts[2]);
