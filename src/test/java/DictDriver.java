@@ -67,7 +67,8 @@ final class DictDriver {
     void clear() {
         waitForPopupToClose();
         canvas.keyRepeated(canvas.key2);
-        waitUntil("an empty screen", () -> items().isEmpty() && idle());
+        waitUntil(() -> "an empty screen, have " + items() + " searcher " + dict.searcher.getState()
+                + " immediate " + dict.settings.isDefaultLength(), () -> items().isEmpty() && idle());
     }
 
     /** Waits until the keypad's letter is fixed and its popup gone. */
