@@ -54,7 +54,10 @@ public final class ChunkedInput {
      * @throws java.io.IOException
      */
     private void fill(InputStream stream, int num) throws IOException {
-        stream.read(buffer, 0, num);
+        // A read may return fewer bytes than asked for, so read until num bytes are consumed
+        int read;
+        while (num > 0 && (read = stream.read(buffer, 0, num)) > 0)
+            num -= read;
     }
 
     /**

@@ -42,6 +42,7 @@ public final class Config
         {
             try {
                 thisByte = is.read();
+                if (thisByte == -1) is.close();
             }
             catch (IOException e) {
                 throw new DictException("Cannot read config.cfg: " + e.toString());

@@ -40,6 +40,7 @@ public final class DisplayItem
         ditem.bold = this.bold;
         ditem.style = this.style;
         ditem.offset = this.offset;
+        ditem.extra = this.extra;
         ditem.visible = this.visible;
         return ditem;
     }

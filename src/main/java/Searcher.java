@@ -38,7 +38,9 @@ public final class Searcher extends Thread {
 				{
 					try {
 						System.gc(); // free the memory!
-						this.lock.wait();
+						// checked again under the lock: a request set since the check above has
+						// already notified, so waiting would miss it
+						if (this.request == 0) this.lock.wait();
 					}
 					catch (IllegalMonitorStateException e) {
 						System.out.println("wait(): We don't own this monitor.");
@@ -51,11 +53,14 @@ public final class Searcher extends Thread {
 					}
 				}
 			}
-			// Cleared before the request is taken, so a cancel set after this point stops the new
-			// request.
-			this.cancelled = false;
-			this.current = this.request;
-			this.request = 0;
+			// Taken under the lock that setRequest holds, so a cancel set after this point stops
+			// this request and the new one waits for the next pass.
+			synchronized (this.lock)
+			{
+				this.cancelled = false;
+				this.current = this.request;
+				this.request = 0;
+			}
 			switch (this.current) {
 			case 1:
 				query = screen.input.text;
@@ -69,11 +74,11 @@ public final class Searcher extends Thread {
 	}
 	
 	public final void setRequest(int request) {
-			// a new search cancels the one still running
-			if (request == 1) this.cancelled = true;
-			this.request = request;
 			synchronized (this.lock)
 			{
+				// a new search cancels the one still running
+				if (request == 1) this.cancelled = true;
+				this.request = request;
 				try
 				{
 					this.lock.notify();
@@ -563,7 +568,7 @@ public final class Searcher extends Thread {
 			// Each 2-letter prefix owns a 3-byte slot in a 27x27 grid over '`'..'z' after folding,
 			// so "ab" seeks to (1*27+2)*3 = 87. Only works because foldChar keeps every char in
 			// '`'..'z'.
-			idx.skip(((int) (c0 - '`') * 27 + (int) (c1 - '`')) * 3);
+			idx.skipBytes(((int) (c0 - '`') * 27 + (int) (c1 - '`')) * 3);
 			consumed.value = 0;
 			// The offset is stored low byte first over three bytes, so it is at most 16777215.
 			consumed.value = idx.read() & 0xFF;

@@ -131,8 +131,7 @@ public final class T9Input {
             // Each array has 12 entries, for keys 0 to 9 followed by * and #. The index equals the
             // key code minus 0xff00.
             keyLabels = new String[] {" 0+", " 1.-", "abcáčćä", "defďéěđ", "ghií", "jklľ", "mnoňó", "pqrsřš", "tuvťúů", "wxyzýž", " *", " #"};
-        } else if (lang2Name.equals("DE")
-                || lang2Name.equals("FI")) {
+        } else if (lang2Name.equals("DE")) {
             keyLabels = new String[] {" 0+", " 1.-", "abcä", "def", "ghi", "jkl", "mnoö", "pqrsß", "tuvü", "wxyz", " *", " #"};
         } else if (lang2Name.equals("ES")
                 || lang2Name.equals("PT")) {
@@ -181,6 +180,8 @@ public final class T9Input {
                 else if (key == 'z') key = 'y';
             }
             text += key;
+            // a written letter ends the key's cycle, so the key's next press adds a letter
+            activeKey = -1;
             // A search runs only when the screen is locked or the first character's sort key is
             // below 'f'. Otherwise the result list is replaced by the single message item and no
             // search is left pending.
@@ -201,7 +202,7 @@ public final class T9Input {
             if (timer != null)
                 timer.cancel();
             // keys from 0xff00 up select a label group for multi-tap input
-            if ((key - 0xff00) >= 0 && (key - 0xff00) <= keyLabels.length) {
+            if ((key - 0xff00) >= 0 && (key - 0xff00) < keyLabels.length) {
                 // A different key starts a new cycle at that group's first character. Pressing the
                 // same key again, before the 900 ms timeout clears activeKey, steps to the next
                 // character and wraps back to 0.

@@ -37,6 +37,19 @@ public class KeypadTest extends StartedDict {
     }
 
     @Test
+    public void aKeyCodeJustPastTheTwelveKeysStartsNoLetter() {
+        d.dict.isNokiaE61 = true; // its left key sends the code that follows '#'
+        try {
+            d.type("c");
+            d.key(-3);
+        } finally {
+            d.dict.isNokiaE61 = false;
+        }
+        assertEquals("c", d.canvas.input.text);
+        assertEquals(-1, d.canvas.input.activeKey);
+    }
+
+    @Test
     public void pauseOf900MsFixesTheLetter() {
         long pressed = System.currentTimeMillis();
         d.type("2");

@@ -1,6 +1,9 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.FilterInputStream;
+import java.io.IOException;
+
 import org.junit.Test;
 
 /** Jobs 2, 4 and 5: typed text is looked up, edited and its results scrolled. */
@@ -14,6 +17,29 @@ public class SearchTest extends StartedDict {
         d.waitItems("dog|der|Hund|der|Köter|coll.|door|die|Tür|drink|trinken|das|Getränk");
         d.type("x");
         d.waitMessage(Dict.uiTexts[18]);
+    }
+
+    @Test
+    public void aWordTypedAsTheSearcherGoesBackToWaitingIsStillLookedUp() {
+        Searcher searcher = d.dict.searcher;
+        do {
+            d.clear();
+            synchronized (d.canvas.items) { // holds the searcher inside the search for "b"
+                d.type("b");
+                DictDriver.waitUntil("the search", () -> blockedIn(searcher, "search"));
+            }
+            synchronized (searcher.lock) { // lets it finish, then holds it before it waits
+                DictDriver.waitUntil("the searcher at its lock", () -> blockedIn(searcher, "run") || d.idle());
+                if (blockedIn(searcher, "run"))
+                    d.type("r"); // its request comes before the searcher waits
+            }
+        } while (!d.canvas.input.text.equals("br"));
+        d.waitItems("bread|das|Brot");
+    }
+
+    private static boolean blockedIn(Thread thread, String method) {
+        StackTraceElement[] stack = thread.getStackTrace();
+        return thread.getState() == Thread.State.BLOCKED && stack.length > 0 && stack[0].getMethodName().equals(method);
     }
 
     @Test
@@ -49,5 +75,18 @@ public class SearchTest extends StartedDict {
         d.key(d.canvas.key1);
         d.key(d.canvas.key1);
         assertEquals(bottom - 2, d.canvas.scroll);
+    }
+
+    @Test
+    public void seekingWithinAFileLandsOnItsByteWhenTheStreamReadsShort() {
+        ChunkedInput in = new ChunkedInput(d.dict);
+        in.seek(0);
+        in.stream = new FilterInputStream(in.stream) { // one byte a read, as a stream may give
+            public int read(byte[] b, int off, int len) throws IOException {
+                return super.read(b, off, Math.min(len, 1));
+            }
+        };
+        in.seek(11); // the second headword
+        assertEquals("arm", "" + (char) in.read() + (char) in.read() + (char) in.read());
     }
 }
