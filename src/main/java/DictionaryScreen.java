@@ -116,7 +116,7 @@ public final class DictionaryScreen extends Canvas implements CommandListener {
   /** Add or remove "toggle keys" command. */
   public final void updateKeyboardCommand() {
     if (dict.isNokia) {
-      if (!dict.settings.isDefaultLength()) {
+      if (!dict.settings.isImmediateSearch()) {
         addCommand(toggleKeysCommand);
       } else {
         removeCommand(toggleKeysCommand);
@@ -126,11 +126,11 @@ public final class DictionaryScreen extends Canvas implements CommandListener {
   
   public final void applyFonts() {
       // fonts for plain, bold and underlined text
-      font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, dict.settings.getWordBits());
+      font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, dict.settings.getFontSize());
       lineHeight = font.getHeight();
-      boldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, dict.settings.getWordBits());
+      boldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, dict.settings.getFontSize());
       boldLineHeight = boldFont.getHeight();
-      largeFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD | Font.STYLE_UNDERLINED, dict.settings.getWordBits());
+      largeFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD | Font.STYLE_UNDERLINED, dict.settings.getFontSize());
       // One line is reserved, so for example a 208-pixel screen with a 16-pixel font gives 208/16
       // - 1 = 12 lines.
       visibleLines = height / font.getHeight() - 1;
@@ -510,7 +510,7 @@ private char keyToCharE61(int keyCode)
 
     // With the flag on, any key except up, down, left and the clear key opens a text box instead
     // of T9 input. Its text is read back under backCommand.
-    if ((dict.settings.isFlagEnabled())
+    if ((dict.settings.isTextBoxInput())
                 && key != '\uFF0C'
                 && key != '\uFF0E'
                 && key != '\uFF0F'
@@ -581,7 +581,7 @@ private char keyToCharE61(int keyCode)
       input.applyLayout();
       dict.searcher.clearCache = true;
       
-      if (dict.settings.isDefaultLength()) {
+      if (dict.settings.isImmediateSearch()) {
         // Without a license, a search runs only for empty input or input whose first key maps
         // below 'f'. Otherwise the results are replaced by a warning.
         if (licensed 

@@ -887,7 +887,7 @@ public final class Searcher extends Thread {
 			notes = notes.substring(2);
 		}
 		// Mode 0 hides gender markers; mode 2 spells r/e/s out as der/die/das.
-		switch (dict.settings.getAccentMode()) {
+		switch (dict.settings.getArticleMode()) {
 			case 0:
 				genus = null;
 				break;

@@ -5,18 +5,19 @@ import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Form;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
 /**
  * Settings form with the following parameters to set:
- *  - word search mode
+ *  - font size
  *  - UI language (0: English, 1: Czech, 2: German)
- *  - accent mode
- *  - default or short lists
- *  - enable/disable career flag parsing
- *  - search through word alternatives
+ *  - German article
+ *  - immediate search
+ *  - input mode: direct or text box
+ *  - keypad layout: standard or Y and Z switched
 */
 public final class SettingsForm implements CommandListener {
     private Dict dict; // dict
@@ -30,25 +31,25 @@ public final class SettingsForm implements CommandListener {
     private final String[] languageNames = {"English", "\u010cesky", "Deutsch"};
 
     // Values of different settings
-    private String[] modeOptions; // search modes
-    private String[] accentOptions; // accent modes
-    private String[] lengthOptions; // default/short lists
-    private String[] flagOptions; // career flag parsing
-    private String[] altOptions; // search through word alternatives
+    private String[] fontSizeOptions; // font sizes
+    private String[] articleOptions; // German article modes
+    private String[] immediateSearchOptions; // immediate search yes/no
+    private String[] inputModeOptions; // direct input or text box
+    private String[] keypadLayoutOptions; // standard or Y and Z switched
     
     // Command buttons
     private Command okCommand = new Command("OK", Command.OK, 0);
 
     // Choice groups
-    private ChoiceGroup modeChoice,
+    private ChoiceGroup fontSizeChoice,
                         languageChoice,
-                        accentChoice,
-                        lengthChoice,
-                        flagChoice,
-                        altChoice;
+                        articleChoice,
+                        immediateSearchChoice,
+                        inputModeChoice,
+                        keypadLayoutChoice;
 
     // Index of last selected language
-    private byte savedMode; // saved language mode
+    private byte savedLanguage; // saved language mode
     
     // init flag
     private boolean initialized = false;
@@ -61,24 +62,24 @@ public final class SettingsForm implements CommandListener {
         this.dict = dict;
 
         // Allocate settings array
-        // 0: word search mode
+        // 0: font size
         // 1: UI language (0: English, 1: Czech, 2: German)
-        // 2: accent mode
-        // 3: default or short lists
-        // 4: enable/disable career flag parsing
-        // 5: search through word alternatives
+        // 2: German article
+        // 3: immediate search
+        // 4: input mode: direct or text box
+        // 5: keypad layout: standard or Y and Z switched
         settings = new byte[6];
 
         // And set defaults
-        settings[0] = 1; // match part of string
+        settings[0] = 1; // medium font
         // Locale detection reads dict.config as a fallback, so dict must be assigned before this
         // call.
         settings[1] = detectLanguage(); // detect language used
-        settings[2] = 2; // use accents if possible
-        settings[3] = 0; // default lists
+        settings[2] = 2; // full German article
+        settings[3] = 0; // immediate search
         // Defaults to 1 on the listed platforms and 0 on all others, see detectPlatform.
-        settings[4] = detectPlatform(); // career flag parsing by platform
-        settings[5] = 0; // disable search through alternatives
+        settings[4] = detectPlatform(); // text box input by platform
+        settings[5] = 0; // standard keypad layout
     }
 
     /**
@@ -91,75 +92,75 @@ public final class SettingsForm implements CommandListener {
         // groups.
         initialized = true;
 
-        // Word search options as mode names
-        modeOptions = new String[]{Dict.uiTexts[24],
+        // Font sizes
+        fontSizeOptions = new String[]{Dict.uiTexts[24],
                                    Dict.uiTexts[25],
                                    Dict.uiTexts[26]};
 
-        // Accent usage
-        accentOptions = new String[] {Dict.uiTexts[28],
+        // German article
+        articleOptions = new String[] {Dict.uiTexts[28],
                                              Dict.uiTexts[29],
                                              Dict.uiTexts[30]};
 
-        // Default/short lists
-        lengthOptions = new String[] {Dict.uiTexts[34],
+        // Immediate search
+        immediateSearchOptions = new String[] {Dict.uiTexts[34],
                                              Dict.uiTexts[35]};
 
-        // Career flag parsing
-        flagOptions = new String[] {Dict.uiTexts[37],
+        // Input mode
+        inputModeOptions = new String[] {Dict.uiTexts[37],
                                              Dict.uiTexts[38]};
 
-        // Search through word alternatives
-        altOptions = new String[] {Dict.uiTexts[43],
+        // Keypad layout
+        keypadLayoutOptions = new String[] {Dict.uiTexts[43],
                                              Dict.uiTexts[44]};
 
         // Create form
         form = new Form(Dict.uiTexts[21]);
 
         // Create choice groups
-        modeChoice = new ChoiceGroup(
+        fontSizeChoice = new ChoiceGroup(
                 Dict.uiTexts[23],
-                ChoiceGroup.EXCLUSIVE, modeOptions, null);
+                ChoiceGroup.EXCLUSIVE, fontSizeOptions, null);
         // Each stored byte is used directly as a choice index, so every settings value must stay
         // below the option count of its group; a stale out-of-range record would make
         // setSelectedIndex throw.
-        modeChoice.setSelectedIndex(settings[0], true);
+        fontSizeChoice.setSelectedIndex(settings[0], true);
         languageChoice = new ChoiceGroup(
                 Dict.uiTexts[22],
                 ChoiceGroup.EXCLUSIVE, languageNames, null);
         languageChoice.setSelectedIndex(settings[1], true);
-        accentChoice = new ChoiceGroup(
+        articleChoice = new ChoiceGroup(
                 Dict.uiTexts[27],
-                ChoiceGroup.EXCLUSIVE, accentOptions, null);
-        accentChoice.setSelectedIndex(settings[2], true);
-        lengthChoice = new ChoiceGroup(
+                ChoiceGroup.EXCLUSIVE, articleOptions, null);
+        articleChoice.setSelectedIndex(settings[2], true);
+        immediateSearchChoice = new ChoiceGroup(
                 Dict.uiTexts[33],
-                ChoiceGroup.EXCLUSIVE, lengthOptions, null);
-        lengthChoice.setSelectedIndex(settings[3], true);
-        // Career flag parsing
-        flagChoice = new ChoiceGroup(
+                ChoiceGroup.EXCLUSIVE, immediateSearchOptions, null);
+        immediateSearchChoice.setSelectedIndex(settings[3], true);
+        // Input mode
+        inputModeChoice = new ChoiceGroup(
                 Dict.uiTexts[36],
-                ChoiceGroup.EXCLUSIVE, flagOptions, null);
-        flagChoice.setSelectedIndex(settings[4], true);
-        // Search through word alternatives
-        altChoice = new ChoiceGroup(
+                ChoiceGroup.EXCLUSIVE, inputModeOptions, null);
+        inputModeChoice.setSelectedIndex(settings[4], true);
+        // Keypad layout
+        keypadLayoutChoice = new ChoiceGroup(
                 Dict.uiTexts[42],
-                ChoiceGroup.EXCLUSIVE, altOptions, null);
-        altChoice.setSelectedIndex(settings[5], true);
+                ChoiceGroup.EXCLUSIVE, keypadLayoutOptions, null);
+        keypadLayoutChoice.setSelectedIndex(settings[5], true);
 
         // Add all above to display
-        form.append(modeChoice);
+        form.append(fontSizeChoice);
         form.append(languageChoice);
-        form.append(lengthChoice);
-        // Accent choice only for German dictionaries
+        form.append(immediateSearchChoice);
+        // German article choice only for German dictionaries
         if (dict.config.lang1Name.equals("DE") ||
             dict.config.lang2Name.equals("DE")) {
-            // The accent group is always created and read back in commandAction even when it is
+            // The article group is always created and read back in commandAction even when it is
             // not shown, so settings[2] keeps its stored value for non-German dictionaries.
-            form.append(accentChoice);
+            form.append(articleChoice);
         }
-        form.append(flagChoice);
-        form.append(altChoice);
+        form.append(inputModeChoice);
+        form.append(keypadLayoutChoice);
 
         // Set command at form
         form.addCommand(okCommand);
@@ -185,7 +186,7 @@ public final class SettingsForm implements CommandListener {
             if (rs.getNumRecords() != 2) {
                 // Test resource reading speed
                 if (measureReadTime() > 80) {
-                    // Reading speed is low, so use the second list length option
+                    // Reading speed is low, so turn immediate search off
                     settings[3] = 1;
                 }
 
@@ -225,7 +226,7 @@ public final class SettingsForm implements CommandListener {
             rs.closeRecordStore();
 
             // Get language setting
-            savedMode = this.getLanguage();
+            savedLanguage = this.getLanguage();
 
         } catch (RecordStoreException rse) {
             throw new DictException("Cannot work with recordstore: " +
@@ -274,35 +275,34 @@ public final class SettingsForm implements CommandListener {
     }
 
     /**
-     * Get WordList display mode setting.
-     * 0: 8, 1: 0, 2: 16
-     * @return display mode, 0 if unknown
+     * Get font size setting.
+     * 0: small, 1: medium, 2: large
+     * @return font size, medium if unknown
      */
-    public final int getWordBits() {
-        int bits = 0;
+    public final int getFontSize() {
+        int size = Font.SIZE_MEDIUM;
 
-        // Maps choice index to bits: index 0 gives 8, 1 gives 0, 2 gives 16. Any other stored
-        // value also gives 0.
+        // Maps choice index to font size. Any other stored value also gives the medium size.
         switch (settings[0]) {
             case 0:
-                bits = 8;
+                size = Font.SIZE_SMALL;
                 break;
             case 1:
-                bits = 0;
+                size = Font.SIZE_MEDIUM;
                 break;
             case 2:
-                bits = 16;
+                size = Font.SIZE_LARGE;
                 break;
         }
-        return bits;
+        return size;
     }
 
     /**
-     * Get accent mode.
-     * @return accent mode
+     * Get German article mode.
+     * @return article mode, 0: none, 1: short (r,e,s), 2: full (der,die,das)
      */
-    public final int getAccentMode() {
-        return (int)settings[2];
+    public final int getArticleMode() {
+        return settings[2];
     }
 
     /**
@@ -314,28 +314,28 @@ public final class SettingsForm implements CommandListener {
     }
 
     /**
-     * Test list length setting.
-     *  0: Default
-     *  1: Shorter
-     * @return true if default list length is used
+     * Test immediate search setting.
+     *  0: Yes
+     *  1: No
+     * @return true if words are searched as they are typed
      */
-    public final boolean isDefaultLength() {
+    public final boolean isImmediateSearch() {
         return settings[3] == 0;
     }
 
     /**
-     * Test career flag parsing setting.
-     * @return true if career flag parsing enabled
+     * Test input mode setting.
+     * @return true if keys open the text box
      */
-    public final boolean isFlagEnabled() {
+    public final boolean isTextBoxInput() {
         return settings[4] == 1;
     }
 
     /**
-     * Test search through word alternatives setting.
-     * @return true if search through word alternatives enabled
+     * Test keypad layout setting.
+     * @return true if typed Y and Z are switched
      */
-    public final boolean isAltEnabled() {
+    public final boolean isYZSwitched() {
         return settings[5] == 1;
     }
 
@@ -347,12 +347,12 @@ public final class SettingsForm implements CommandListener {
     public final void commandAction(Command c, Displayable d) {
         if (c == okCommand) {
             // Get options from choice groups
-            settings[0] = (byte)modeChoice.getSelectedIndex();
+            settings[0] = (byte)fontSizeChoice.getSelectedIndex();
             settings[1] = (byte)languageChoice.getSelectedIndex();
-            settings[2] = (byte)accentChoice.getSelectedIndex();
-            settings[3] = (byte)lengthChoice.getSelectedIndex();
-            settings[4] = (byte)flagChoice.getSelectedIndex();
-            settings[5] = (byte)altChoice.getSelectedIndex();
+            settings[2] = (byte)articleChoice.getSelectedIndex();
+            settings[3] = (byte)immediateSearchChoice.getSelectedIndex();
+            settings[4] = (byte)inputModeChoice.getSelectedIndex();
+            settings[5] = (byte)keypadLayoutChoice.getSelectedIndex();
 
             // Save settings at this point
             saveSettings();
@@ -361,7 +361,7 @@ public final class SettingsForm implements CommandListener {
             this.applyLanguage();
 
             // if language changed
-            if (this.getLanguage() != savedMode) {
+            if (this.getLanguage() != savedLanguage) {
                 // A language change shows an info alert instead of returning straight to the
                 // canvas.
                 dict.canvas.showForm("Info", Dict.uiTexts[20], dict.canvas);
@@ -415,7 +415,8 @@ public final class SettingsForm implements CommandListener {
         String device;
         if ((device = System.getProperty("microedition.platform")) != null) {
             // Any platform string containing one of these model names returns 1, which becomes the
-            // default for flag parsing.
+            // default for the input mode: the text box.
+
             if (device.indexOf("P900") > -1 ||
                 device.indexOf("P910") > -1 ||
                 device.indexOf("A780") > -1 ||

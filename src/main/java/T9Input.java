@@ -175,7 +175,7 @@ public final class T9Input {
         if (key < 0xff00) { // written letter
             // With the swap setting on, typed 'y' and 'z' are exchanged before being added to the
             // text.
-            if (dict.settings.isAltEnabled()) {
+            if (dict.settings.isYZSwitched()) {
                 if (key == 'y') key = 'z';
                 else if (key == 'z') key = 'y';
             }
@@ -256,7 +256,7 @@ public final class T9Input {
                 canvas.addItem(item);
                 canvas.searching = false;
             } else {
-                if (dict.settings.isDefaultLength()) {
+                if (dict.settings.isImmediateSearch()) {
                     canvas.searching = true;
                     dict.searcher.setRequest(1);
                 } else {

@@ -68,7 +68,7 @@ final class DictDriver {
         waitForPopupToClose();
         canvas.keyRepeated(canvas.key2);
         waitUntil(() -> "an empty screen, have " + items() + " searcher " + dict.searcher.getState()
-                + " immediate " + dict.settings.isDefaultLength(), () -> items().isEmpty() && idle());
+                + " immediate " + dict.settings.isImmediateSearch(), () -> items().isEmpty() && idle());
     }
 
     /** Waits until the keypad's letter is fixed and its popup gone. */
