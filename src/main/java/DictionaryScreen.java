@@ -23,28 +23,28 @@ public final class DictionaryScreen extends Canvas implements CommandListener {
   
   /** Screen commands. */
   private static final Command
-        toggleKeysCommand = new Command(Dict.uiTexts[40], Command.SCREEN, 0),
-        backCommand = new Command(Dict.uiTexts[40], Command.OK, 0),
+        searchCommand = new Command(Dict.uiTexts[40], Command.SCREEN, 0),
+        textBoxSearchCommand = new Command(Dict.uiTexts[40], Command.OK, 0),
         directionCommand = new Command(Dict.uiTexts[2], Command.SCREEN, 1),
         exitCommand = new Command(Dict.uiTexts[3], Command.EXIT, 2),
         settingsCommand = new Command(Dict.uiTexts[4], Command.SCREEN, 5),
-        infoCommand = new Command(Dict.uiTexts[5], Command.SCREEN, 6),
-        aboutCommand = new Command(Dict.uiTexts[31], Command.SCREEN, 7),
-        helpCommand = new Command(Dict.uiTexts[6], Command.SCREEN, 8),
+        registerCommand = new Command(Dict.uiTexts[5], Command.SCREEN, 6),
+        helpCommand = new Command(Dict.uiTexts[31], Command.SCREEN, 7),
+        aboutCommand = new Command(Dict.uiTexts[6], Command.SCREEN, 8),
         returnCommand = new Command(Dict.uiTexts[7], Command.OK, 0),
         backToMainCommand = new Command(Dict.uiTexts[8], Command.EXIT, 1),
-        enterWordCommand = new Command(Dict.uiTexts[5], Command.SCREEN, 0),
+        enterCodeCommand = new Command(Dict.uiTexts[5], Command.SCREEN, 0),
         confirmCommand = new Command(Dict.uiTexts[7], Command.OK, 0);
   
   /** Navigation key codes and screen size. */
-  public int key1, key2, key5, key6, key8, height, width;
+  public int upKey, leftKey, rightKey, downKey, fireKey, height, width;
 
   /** Vertical scrolling and colors. */
   public int visibleLines = 0, 
     highlight = 0xFF0000, background = 0xD6E7FF, 
     white = 0xFFFFFF, accent = 0x7B9EBD, foreground = 0x000000, scroll = 0;
   
-  public Font largeFont;
+  public Font underlinedFont;
   public Font boldFont;
   public Font font;
   public int lineHeight, boldLineHeight;
@@ -67,26 +67,26 @@ public final class DictionaryScreen extends Canvas implements CommandListener {
   public DictionaryScreen(Dict dict) {
     this.dict = dict;
     // navigation keys; initKeyCodes() may assign other values
-    key2 = getKeyCode(LEFT);
-    key5 = getKeyCode(RIGHT);
-    key1 = getKeyCode(UP);
-    key6 = getKeyCode(DOWN);
-    key8 = getKeyCode(FIRE);
+    leftKey = getKeyCode(LEFT);
+    rightKey = getKeyCode(RIGHT);
+    upKey = getKeyCode(UP);
+    downKey = getKeyCode(DOWN);
+    fireKey = getKeyCode(FIRE);
     height = getHeight();
     width = getWidth();
     applyFonts();
     initKeyCodes();
-    updateKeyboardCommand();
+    updateSearchCommand();
     addCommand(directionCommand);
     addCommand(exitCommand);
     addCommand(settingsCommand);
     
     licensed = Searcher.checkCode(dict.settings.account, dict.config);
     if (!licensed)
-      addCommand(infoCommand);
+      addCommand(registerCommand);
 
-    addCommand(aboutCommand);
     addCommand(helpCommand);
+    addCommand(aboutCommand);
     setCommandListener(this);
     items = new Vector();
     input = new T9Input(dict, this);
@@ -113,13 +113,13 @@ public final class DictionaryScreen extends Canvas implements CommandListener {
     }
   }
   
-  /** Add or remove "toggle keys" command. */
-  public final void updateKeyboardCommand() {
+  /** Add or remove the "Search" command. */
+  public final void updateSearchCommand() {
     if (dict.isNokia) {
       if (!dict.settings.isImmediateSearch()) {
-        addCommand(toggleKeysCommand);
+        addCommand(searchCommand);
       } else {
-        removeCommand(toggleKeysCommand);
+        removeCommand(searchCommand);
       }
     }
   }
@@ -130,7 +130,7 @@ public final class DictionaryScreen extends Canvas implements CommandListener {
       lineHeight = font.getHeight();
       boldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, dict.settings.getFontSize());
       boldLineHeight = boldFont.getHeight();
-      largeFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD | Font.STYLE_UNDERLINED, dict.settings.getFontSize());
+      underlinedFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD | Font.STYLE_UNDERLINED, dict.settings.getFontSize());
       // One line is reserved, so for example a 208-pixel screen with a 16-pixel font gives 208/16
       // - 1 = 12 lines.
       visibleLines = height / font.getHeight() - 1;
@@ -149,7 +149,7 @@ public final class DictionaryScreen extends Canvas implements CommandListener {
     
     // The third character of dictId selects the edition name shown after the language pair.
     DisplayItem version = new DisplayItem(dict.config.lang1Name + "-" + dict.config.lang2Name + " " + 
-        languageName(dict.config.dictId.charAt(2)) +
+        editionName(dict.config.dictId.charAt(2)) +
         " (" + dict.config.jarSize + ")", false);
     version.style = 3;
     addItem(version);    
@@ -202,7 +202,7 @@ public final class DictionaryScreen extends Canvas implements CommandListener {
   /** Applies changed settings to the screen. */
   public final void refresh() {
     applyFonts();
-    updateKeyboardCommand();
+    updateSearchCommand();
     repaint();
   }
   
@@ -210,19 +210,19 @@ public final class DictionaryScreen extends Canvas implements CommandListener {
     if (dict.isNokia) {
       // Fixed Nokia codes replace the values from getKeyCode, so the constructor must call this
       // after reading them.
-      key1 = -1;
-      key6 = -2;
-      key2 = -3;
-      key5 = -4;
-      key8 = -10;
+      upKey = -1;
+      downKey = -2;
+      leftKey = -3;
+      rightKey = -4;
+      fireKey = -10;
     } else {
       // action keys reported as digits: use '*' and '#' instead
-      if ((key2 >= '0' &&  key2 <= '9') || (key6 >= '0' &&  key6 <= '9')) {
-        key2 = '*';
-        key6 = '#';
-        key1 = -123454321;
-        key5 = -123454321;
-        key8 = -123454321;
+      if ((leftKey >= '0' &&  leftKey <= '9') || (downKey >= '0' &&  downKey <= '9')) {
+        leftKey = '*';
+        downKey = '#';
+        upKey = -123454321;
+        rightKey = -123454321;
+        fireKey = -123454321;
       }
     } 
   }
@@ -381,15 +381,15 @@ public final class DictionaryScreen extends Canvas implements CommandListener {
         case '*' : return '\uFF0A';
         case '#' : return '\uFF0B';
       }
-      if (keyCode == key1)
+      if (keyCode == upKey)
         return '\uFF0E';
-      if (keyCode == key6)
+      if (keyCode == downKey)
         return '\uFF0F';
-      if (keyCode == key2)
+      if (keyCode == leftKey)
         return '\uFF11';
-      if (keyCode == key5)
+      if (keyCode == rightKey)
         return '\uFF0D';
-      if (keyCode == key8)
+      if (keyCode == fireKey)
         return '\uFF10';
       if (dict.isSonErik) { 
         if (keyCode == -11)
@@ -447,15 +447,15 @@ private char keyToCharCz(int keyCode, String encoding)
   if (keyCode == 8) {
     return '\uFF11';
   }
-  if (keyCode == key1)
+  if (keyCode == upKey)
     return '\uFF0E';
-  if (keyCode == key6)
+  if (keyCode == downKey)
     return '\uFF0F';
-  if (keyCode == key2)
+  if (keyCode == leftKey)
     return '\uFF0C';
-  if (keyCode == key5)
+  if (keyCode == rightKey)
     return '\uFF0D';
-  if (keyCode == key8)
+  if (keyCode == fireKey)
     return '\uFF10';
   if (keyCode > 0) {
     return (char)keyCode;
@@ -508,8 +508,8 @@ private char keyToCharE61(int keyCode)
   public final synchronized void keyPressed(int keyCode) {
     char key = keyToChar(keyCode);
 
-    // With the flag on, any key except up, down, left and the clear key opens a text box instead
-    // of T9 input. Its text is read back under backCommand.
+    // With text box input on, any key except up, down, left and the clear key opens a text box instead
+    // of T9 input. Its text is read back under textBoxSearchCommand.
     if ((dict.settings.isTextBoxInput())
                 && key != '\uFF0C'
                 && key != '\uFF0E'
@@ -519,7 +519,7 @@ private char keyToCharE61(int keyCode)
       // open a text box for direct word entry
       Displayable screen = new TextBox(Dict.uiTexts[41], 
             input.text, 13, 0);
-      screen.addCommand(backCommand);
+      screen.addCommand(textBoxSearchCommand);
       screen.setCommandListener(this);
       dict.display.setCurrent(screen);
       return;
@@ -605,10 +605,10 @@ private char keyToCharE61(int keyCode)
       dict.settings.buildForm();
       dict.display.setCurrent(dict.settings.form);
     }
-    if (command == infoCommand) {
-      showInfoForm();
+    if (command == registerCommand) {
+      showRegistrationForm();
     }
-    if (command == helpCommand) {
+    if (command == aboutCommand) {
       long benchmark = -123;
       try {
         benchmark = dict.settings.measureReadTime();
@@ -620,14 +620,14 @@ private char keyToCharE61(int keyCode)
         
       showForm(Dict.uiTexts[6], 
         "LIVE Dictionary " + "1.0r6" + " " + dict.config.lang1Name + "-" + dict.config.lang2Name + " " + 
-        languageName(dict.config.dictId.charAt(2)) + " (" + dict.config.jarSize + ")\n" +       
+        editionName(dict.config.dictId.charAt(2)) + " (" + dict.config.jarSize + ")\n" +       
         dict.config.wordCount + " " + Dict.uiTexts[9] + "\n" + 
          "(c) " + Calendar.getInstance().get(Calendar.YEAR) + " Vendor.example\n" +
         Dict.uiTexts[10] + readResource("/about.txt") + "\n" + 
         "benchmark: " + benchmark + "\n" +  
         "platform: " + platform + "\n", this);
     }
-    if (command == aboutCommand) {
+    if (command == helpCommand) {
       showForm(Dict.uiTexts[31], Dict.uiTexts[32], this);
     }
 
@@ -637,7 +637,7 @@ private char keyToCharE61(int keyCode)
     if (command == backToMainCommand) {
       dict.display.setCurrent(this);
     }
-    if (command == enterWordCommand) {
+    if (command == enterCodeCommand) {
       Displayable boxScreen = new TextBox(Dict.uiTexts[11], "", 14, 0);
       boxScreen.addCommand(confirmCommand);
       boxScreen.setCommandListener(this);
@@ -664,11 +664,11 @@ private char keyToCharE61(int keyCode)
         showForm(Dict.uiTexts[14], Dict.uiTexts[15], this);
       }
     }
-    if (command == toggleKeysCommand) {
-      keyPressed(key8);
+    if (command == searchCommand) {
+      keyPressed(fireKey);
     }
-    if (command == backCommand) {
-      // The back command is attached to the word entry TextBox, which is assumed to still be
+    if (command == textBoxSearchCommand) {
+      // The search command is attached to the word entry TextBox, which is assumed to still be
       // current.
       TextBox box = (TextBox)dict.display.getCurrent();
       
@@ -705,17 +705,18 @@ private char keyToCharE61(int keyCode)
       }
       stream.close();
     } catch (IOException ex) {
-      return new String(fileName + " not found " + ex);
+      return fileName + " not found " + ex;
+
     }
     return ret.toString();
   }
   
-  /** Shows detailed activation form. */
-  private void showInfoForm() {
+  /** Shows the registration form. */
+  private void showRegistrationForm() {
     String longText = Dict.uiTexts[17];
     Form form = new Form(Dict.uiTexts[16]);
     form.append(new StringItem(null, longText));
-    form.addCommand(enterWordCommand);
+    form.addCommand(enterCodeCommand);
     form.addCommand(backToMainCommand);
     form.setCommandListener(this);
     dict.display.setCurrent(form);
@@ -803,7 +804,7 @@ private char keyToCharE61(int keyCode)
   }
   
   /** Returns the edition name for a dictionary id letter. */
-  private static String languageName(final char key) {
+  private static String editionName(final char key) {
     switch (Character.toLowerCase(key)) {
       case 'a':
         return "Mini";

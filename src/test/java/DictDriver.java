@@ -66,7 +66,7 @@ final class DictDriver {
     /** Holds the clear key and waits until the emptied input's search has run. */
     void clear() {
         waitForPopupToClose();
-        canvas.keyRepeated(canvas.key2);
+        canvas.keyRepeated(canvas.leftKey);
         waitUntil(() -> "an empty screen, have " + items() + " searcher " + dict.searcher.getState()
                 + " immediate " + dict.settings.isImmediateSearch(), () -> items().isEmpty() && idle());
     }

@@ -15,7 +15,7 @@ public class ReverseTest {
         d.waitItems("das|Brot|bread|die|Brücke|bridge|der|Bruder|brother|das|Buch|book|das|Ei|egg");
         d.type("u");
         d.waitItems("die|Brücke|bridge|der|Bruder|brother|das|Buch");
-        d.key(d.canvas.key2);
+        d.key(d.canvas.leftKey);
 
         d.command(Dict.uiTexts[2]);
         assertEquals(1, d.dict.direction);

@@ -46,17 +46,17 @@ public class SearchTest extends StartedDict {
     public void clearKeyDeletesTheLastLetterAndHoldingItClearsAll() {
         d.type("cax");
         d.waitMessage(Dict.uiTexts[18]);
-        d.key(d.canvas.key2);
+        d.key(d.canvas.leftKey);
         assertEquals("ca", d.canvas.input.text);
         d.waitItems("car|das|Auto|der|Wagen|cat");
         d.key(8); // the clear key
         assertEquals("c", d.canvas.input.text);
         d.waitItems("car|das|Auto");
 
-        d.canvas.keyRepeated(d.canvas.key2);
+        d.canvas.keyRepeated(d.canvas.leftKey);
         assertEquals("", d.canvas.input.text);
         DictDriver.waitUntil("an empty screen", () -> d.items().isEmpty());
-        d.key(d.canvas.key2); // nothing left to delete
+        d.key(d.canvas.leftKey); // nothing left to delete
         assertEquals("", d.canvas.input.text);
     }
 
@@ -66,14 +66,14 @@ public class SearchTest extends StartedDict {
         d.waitItems("apple|der|Apfel|arm|der|Arm|baby");
         assertTrue(d.items(), !d.items().contains("zoo"));
         for (int i = 0; i < 300 && !d.items().endsWith("year|das|Jahr|zoo|der|Zoo"); i++) {
-            d.key(d.canvas.key6);
+            d.key(d.canvas.downKey);
             DictDriver.waitUntil("the reader", d::idle);
         }
         assertTrue(d.items(), d.items().endsWith("water|das|Wasser|white|weiß|year|das|Jahr|zoo|der|Zoo"));
         int bottom = d.canvas.scroll;
         assertTrue(bottom > 20);
-        d.key(d.canvas.key1);
-        d.key(d.canvas.key1);
+        d.key(d.canvas.upKey);
+        d.key(d.canvas.upKey);
         assertEquals(bottom - 2, d.canvas.scroll);
     }
 

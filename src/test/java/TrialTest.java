@@ -25,7 +25,7 @@ public class TrialTest extends StartedDict {
     public void keypadLettersFromFOnShowTheTrialMessage() {
         d.type("4"); // g
         d.waitMessage(Dict.uiTexts[19]);
-        d.key(d.canvas.key8); // fire does not search either
+        d.key(d.canvas.fireKey); // fire does not search either
         d.waitMessage(Dict.uiTexts[19]);
     }
 
