@@ -140,7 +140,7 @@ public final class DictionaryScreen extends Canvas implements CommandListener {
   public final void buildMessages() {
 	  if (dict.display.isColor()) {
       DisplayItem message = new DisplayItem(liveImage);
-      message.style = 1;
+      message.indent = 1;
       message.offset = 1;
       addItem(message);
     } else {
@@ -151,7 +151,7 @@ public final class DictionaryScreen extends Canvas implements CommandListener {
     DisplayItem version = new DisplayItem(dict.config.lang1Name + "-" + dict.config.lang2Name + " " + 
         editionName(dict.config.dictId.charAt(2)) +
         " (" + dict.config.jarSize + ")", false);
-    version.style = 3;
+    version.indent = 3;
     addItem(version);    
     
     if (promo) {
@@ -164,10 +164,10 @@ public final class DictionaryScreen extends Canvas implements CommandListener {
       // the plain text instead.
       if (dict.settings.account.length() == 13) {
         DisplayItem activated = new DisplayItem(Dict.uiTexts[1], true);
-        activated.style = 3;
+        activated.indent = 3;
         addItem(activated);
         DisplayItem code = new DisplayItem(dict.settings.account.substring(0,6).toLowerCase());
-        code.style = 10;
+        code.indent = 10;
         addItem(code);
       } else {
         addItem(new DisplayItem("Development of this application costed a lot of time. " +
@@ -175,11 +175,11 @@ public final class DictionaryScreen extends Canvas implements CommandListener {
       }  
     } else {
       DisplayItem not_activated = new DisplayItem(Dict.uiTexts[0], true);
-      not_activated.style = 3;
+      not_activated.indent = 3;
       addItem(not_activated);
     }
     DisplayItem copyright = new DisplayItem("www.vendor.example");
-    copyright.style = 3;
+    copyright.indent = 3;
     addItem(copyright);
     searching = false;
   }
@@ -282,11 +282,11 @@ public final class DictionaryScreen extends Canvas implements CommandListener {
       
       int i = 0;
       // scroll counts visible rows, not items. Items are skipped until that many row-ending items
-      // have passed, so an invisible item just after the last skipped visible one is skipped with
+      // have passed, so a line-continuing item just after the last skipped row-ending one is skipped with
       // it.
       while (visible < scroll && i < items.size()) {
         DisplayItem item = (DisplayItem)items.elementAt(i);
-        if (item.visible) {
+        if (item.endsLine) {
           ++visible;
         }
         ++i;
@@ -307,22 +307,22 @@ public final class DictionaryScreen extends Canvas implements CommandListener {
             fheight = lineHeight;
           }
           graphics.setFont(f);
-          graphics.drawString(text, x + item.style, y + item.offset, Graphics.TOP | Graphics.LEFT);
-          x += item.style + f.stringWidth(text);
+          graphics.drawString(text, x + item.indent, y + item.offset, Graphics.TOP | Graphics.LEFT);
+          x += item.indent + f.stringWidth(text);
           // maxH tracks the tallest piece on the current row, counting the text offset, and is
-          // added to y only when a visible item closes the row.
+          // added to y only when an endsLine item closes the row.
           if (item.offset + fheight > maxH) {
             maxH = item.offset + fheight;
           }
         }
         if (item.image != null) {
-          graphics.drawImage(item.image, x + item.style, y + item.offset, Graphics.TOP | Graphics.LEFT);
-          x += item.style + item.image.getWidth();
+          graphics.drawImage(item.image, x + item.indent, y + item.offset, Graphics.TOP | Graphics.LEFT);
+          x += item.indent + item.image.getWidth();
           if (item.image.getHeight() > maxH) {
             maxH = item.image.getHeight();
           }
         }
-        if (item.visible) {
+        if (item.endsLine) {
           y += maxH;
           x = 0;
           maxH = 0;
@@ -337,7 +337,7 @@ public final class DictionaryScreen extends Canvas implements CommandListener {
       int visible = 0;
       for (int i = 0; i < items.size(); ++i) {
         DisplayItem item = (DisplayItem)items.elementAt(i);
-        if (item.visible) {
+        if (item.endsLine) {
           ++visible;
         }
       }
@@ -534,7 +534,7 @@ private char keyToCharE61(int keyCode)
       // down
       synchronized (items) {
         // Scrolling stops two items before the end of the list, counting all items including
-        // invisible ones.
+        // those that do not end a line.
         if (scroll < items.size() - 2)
           ++scroll;   
       }
@@ -595,7 +595,7 @@ private char keyToCharE61(int keyCode)
           items.removeAllElements();
           scroll = 0;
           DisplayItem item = new DisplayItem(Dict.uiTexts[19], false);
-          item.style = 3;
+          item.indent = 3;
           addItem(item);        
           searching = false;
         }
@@ -685,7 +685,7 @@ private char keyToCharE61(int keyCode)
         items.removeAllElements();
         scroll = 0;
         DisplayItem item = new DisplayItem(Dict.uiTexts[19], false);
-        item.style = 3;
+        item.indent = 3;
         addItem(item);        
         searching = false;
       }
@@ -743,12 +743,12 @@ private char keyToCharE61(int keyCode)
       int existingLineWidth = 0;
       if (items.size() > 0) {
         DisplayItem lastItem = (DisplayItem)items.lastElement();
-        // extra carries the pixel width already used on an unfinished row; a visible item ended
+        // lineWidth carries the pixel width already used on an unfinished row; an endsLine item ended
         // its row, so the next item starts at 0.
-        if (lastItem.visible)
-          existingLineWidth = 0; // visible items starts on new line
+        if (lastItem.endsLine)
+          existingLineWidth = 0; // the next item starts on a new line
         else
-          existingLineWidth = lastItem.extra; // last item not visible (no \n)
+          existingLineWidth = lastItem.lineWidth; // last item does not end its line (no \n)
       }
       Font fontUsed;
       if (item.bold)
@@ -756,9 +756,9 @@ private char keyToCharE61(int keyCode)
       else
         fontUsed = font;
       
-      if (existingLineWidth + item.style + fontUsed.stringWidth(text) < width) {
+      if (existingLineWidth + item.indent + fontUsed.stringWidth(text) < width) {
         // one line
-        item.extra = existingLineWidth + fontUsed.stringWidth(text);
+        item.lineWidth = existingLineWidth + fontUsed.stringWidth(text);
         items.addElement(item);
       } else {
         StringBuffer chunk = new StringBuffer();
@@ -768,7 +768,7 @@ private char keyToCharE61(int keyCode)
         for (int i = 0; i < text.length(); ++i) {
           char c = text.charAt(i);
           chunk.append(c);
-          if ((existingLineWidth + item.style + fontUsed.stringWidth(chunk.toString()) > width-6)) {
+          if ((existingLineWidth + item.indent + fontUsed.stringWidth(chunk.toString()) > width-6)) {
             // end of line reached
             DisplayItem newItem = item.copy();
             String line = chunk.toString().substring(0, chunk.length() - 1);
@@ -781,9 +781,10 @@ private char keyToCharE61(int keyCode)
               line += '-';
             }
             newItem.text = line;
-            // Each full line is marked visible so drawMessages moves to a new row after it. The
+            // Each full line is marked endsLine so drawMessages moves to a new row after it. The
+
             // remainder keeps the caller's flag and may share a row with the next item.
-            newItem.visible = true;
+            newItem.endsLine = true;
             items.addElement(newItem);
             existingLineWidth = 0;
             if (c == ' ') {

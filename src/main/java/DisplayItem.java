@@ -4,11 +4,11 @@ public final class DisplayItem
 {
     public String text = null;
     public Image image = null;
-    public int style = 0;
+    public int indent = 0;
     public int offset = 0;
-    public int extra = 0;
+    public int lineWidth = 0;
     public boolean bold = false;
-    public boolean visible = true;
+    public boolean endsLine = true;
 
     public DisplayItem(String atext)
     {
@@ -38,10 +38,10 @@ public final class DisplayItem
         ditem.image = this.image;
         ditem.text = this.text;
         ditem.bold = this.bold;
-        ditem.style = this.style;
+        ditem.indent = this.indent;
         ditem.offset = this.offset;
-        ditem.extra = this.extra;
-        ditem.visible = this.visible;
+        ditem.lineWidth = this.lineWidth;
+        ditem.endsLine = this.endsLine;
         return ditem;
     }
 }

@@ -871,7 +871,7 @@ public final class Searcher extends Thread {
 			return length;
 	}
   
-	private void addItems(String text, String notes, boolean visible, int delay) {
+	private void addItems(String text, String notes, boolean bold, int indent) {
 		String genus = null;
 
 		// A one-char note is taken as a gender marker alone; "r xyz" gives marker r and note
@@ -904,18 +904,18 @@ public final class Searcher extends Thread {
       	
       	if (genus != null) {
       		DisplayItem di;
-      		di = new DisplayItem(genus + " ", visible);
-      		di.visible = false;
-      		di.style = delay;
+      		di = new DisplayItem(genus + " ", bold);
+      		di.endsLine = false;
+      		di.indent = indent;
         	genusAdded = true;
       		screen.addItem(di);
       	}
 
       	DisplayItem di;
-      	di = new DisplayItem(text + " ", visible);
-      	// The word is hidden when notes follow, so it can show along with them.
-      	di.visible = notes.length() == 0;
-      	if (!genusAdded) di.style = delay;
+      	di = new DisplayItem(text + " ", bold);
+      	// The word ends its line only when no notes follow, so the notes show beside it.
+      	di.endsLine = notes.length() == 0;
+      	if (!genusAdded) di.indent = indent;
       	screen.addItem(di);
 
       	if (notes.length() > 0) {

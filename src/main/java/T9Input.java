@@ -189,7 +189,7 @@ public final class T9Input {
                 canvas.items.removeAllElements();
                 canvas.scroll = 0;
                 DisplayItem item = new DisplayItem(Dict.uiTexts[19], false);
-                item.style = 3;
+                item.indent = 3;
                 canvas.addItem(item);
                 canvas.searching = false;
             } else {
@@ -252,7 +252,7 @@ public final class T9Input {
                 canvas.items.removeAllElements();
                 canvas.scroll = 0;
                 DisplayItem item = new DisplayItem(Dict.uiTexts[19], false);
-                item.style = 3;
+                item.indent = 3;
                 canvas.addItem(item);
                 canvas.searching = false;
             } else {
