@@ -706,7 +706,6 @@ private char keyToCharE61(int keyCode)
       stream.close();
     } catch (IOException ex) {
       return fileName + " not found " + ex;
-
     }
     return ret.toString();
   }
@@ -782,7 +781,6 @@ private char keyToCharE61(int keyCode)
             }
             newItem.text = line;
             // Each full line is marked endsLine so drawMessages moves to a new row after it. The
-
             // remainder keeps the caller's flag and may share a row with the next item.
             newItem.endsLine = true;
             items.addElement(newItem);

@@ -416,7 +416,6 @@ public final class SettingsForm implements CommandListener {
         if ((device = System.getProperty("microedition.platform")) != null) {
             // Any platform string containing one of these model names returns 1, which becomes the
             // default for the input mode: the text box.
-
             if (device.indexOf("P900") > -1 ||
                 device.indexOf("P910") > -1 ||
                 device.indexOf("A780") > -1 ||
