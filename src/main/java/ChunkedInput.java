@@ -10,8 +10,8 @@ import java.util.Vector;
 public final class ChunkedInput {
     // Data files
     public int blockSize, // chunk size
-               startFile, // last file of the first data part
-               endFile; // last file of the second data part
+               lang1End, // last file of the first data part
+               lang2End; // last file of the second data part
 
     // pointers
     public InputStream stream = null; // current input stream
@@ -41,10 +41,10 @@ public final class ChunkedInput {
         buffer = new byte[blockSize];
 
         // Get data file index bounds
-        startFile = dict.config.lang1End;
-        // read() stops at the end of file startFile or endFile, so the two data parts are never
+        lang1End = dict.config.lang1End;
+        // read() stops at the end of file lang1End or lang2End, so the two data parts are never
         // read across their boundary.
-        endFile = dict.config.lang2End;
+        lang2End = dict.config.lang2End;
     }
 
     /**
@@ -135,8 +135,8 @@ public final class ChunkedInput {
             if ((_data = stream.read()) == -1) {
 
                 // Check for end
-                if (startFile == fileIndex ||
-                    endFile == fileIndex) return -1;
+                if (lang1End == fileIndex ||
+                    lang2End == fileIndex) return -1;
 
                 // New stream
                 fileIndex ++;

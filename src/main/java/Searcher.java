@@ -4,8 +4,6 @@ import java.io.IOException;
 import java.util.Enumeration;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
-
 public final class Searcher extends Thread {
 	private DictionaryScreen screen;
 	private Dict dict;
@@ -116,7 +114,7 @@ public final class Searcher extends Thread {
 			screen.scroll = 0;
 		}
 		screen.addItem(new DisplayItem("Out of memory"));
-		((Canvas)screen).repaint();
+		screen.repaint();
 		}
 	}
 
@@ -542,7 +540,7 @@ public final class Searcher extends Thread {
 		c = Character.toLowerCase(c);
 		// Folds everything outside '`'..'z' to '`', the lowest slot, so digits and punctuation all
 		// compare equal and sort before letters.
-		if (c < '`' || c > 'z') c = 96; // everything else is sorted before letters
+		if (c < '`' || c > 'z') c = '`'; // everything else is sorted before letters
 		return c;
 	}
 
@@ -568,7 +566,7 @@ public final class Searcher extends Thread {
 			// Each 2-letter prefix owns a 3-byte slot in a 27x27 grid over '`'..'z' after folding,
 			// so "ab" seeks to (1*27+2)*3 = 87. Only works because foldChar keeps every char in
 			// '`'..'z'.
-			idx.skipBytes(((int) (c0 - '`') * 27 + (int) (c1 - '`')) * 3);
+			idx.skipBytes(((c0 - '`') * 27 + (c1 - '`')) * 3);
 			consumed.value = 0;
 			// The offset is stored low byte first over three bytes, so it is at most 16777215.
 			consumed.value = idx.read() & 0xFF;
@@ -682,7 +680,7 @@ public final class Searcher extends Thread {
 
 		// Drops cached prefixes at least as long as the new query; only strictly shorter ones are
 		// left as starting points for it.
-		Searcher.this.removeCacheLongerThan(folded.length() - 1);
+		removeCacheLongerThan(folded.length() - 1);
 
 		if (folded.length() == 0) {
 			this.consumed.value = 0;
@@ -710,13 +708,13 @@ public final class Searcher extends Thread {
 			}
 			// consumed tracks the absolute offset in step with in, because begin and the cache
 			// store that value.
-			int c2 = in.read();
+			int c = in.read();
 			this.consumed.value += 1;
 			chunkLengthReal++;
 
 			// first byte of a chunk holds its length
 			if (state == 0) {
-				chunkLength = c2;
+				chunkLength = c;
 				state = 1;
 				continue;
 			}
@@ -724,16 +722,16 @@ public final class Searcher extends Thread {
 			// compare the headword with the input
 			if (state == 1) {
 
-				char inc = mapChar(c2);
-				char folded_inc = foldChar(inc);
+				char entryChar = mapChar(c);
+				char foldedEntryChar = foldChar(entryChar);
 				// Headwords are in sorted order: while the entry's char is still below the
 				// query's, or the word ends (tab) first, skip the chunk and try the next one.
-				if (folded.charAt(j) > folded_inc || folded_inc == 9) {
+				if (folded.charAt(j) > foldedEntryChar || foldedEntryChar == 9) {
 					state = 2;
 					in.clearHistory();
 					in.keepHistory = false;
 					continue;
-				} else if (folded.charAt(j) < folded_inc) {
+				} else if (folded.charAt(j) < foldedEntryChar) {
 					this.consumed.value = 0;
 					in.reset();
 					return false;
@@ -741,7 +739,7 @@ public final class Searcher extends Thread {
 					char orig = input.charAt(j);
 					// The query's non-ASCII or uppercase letters must match exactly; only plain
 					// a-z query letters match accented entry letters through folding.
-					if ((orig < 'a' || orig > 'z') && orig != inc) {
+					if ((orig < 'a' || orig > 'z') && orig != entryChar) {
 						state = 2;
 						in.clearHistory();
 						in.keepHistory = false;
@@ -777,7 +775,7 @@ public final class Searcher extends Thread {
 				in.keepHistory = true;
 			}
 
-			if (c2 == -1) {
+			if (c == -1) {
 				in.reset();
 				return false;
 			}
@@ -819,7 +817,7 @@ public final class Searcher extends Thread {
 
 					addItems(word.toString(), note.toString(), true, 3 );
 					readBlock(in, block.value);
-					((Canvas)this.screen).repaint();
+					this.screen.repaint();
 
 
 				} catch (EOFException e) {
@@ -832,7 +830,7 @@ public final class Searcher extends Thread {
 		}
 	}
 
-	private int readEntry(ChunkedInput in, boolean showNotes, StringBuffer word, StringBuffer note, IntBox consumed)
+	private int readEntry(ChunkedInput in, boolean showNotes, StringBuffer word, StringBuffer note, IntBox block)
 	throws EOFException {
 			int c, len;
 			int length = 0;
@@ -861,7 +859,7 @@ public final class Searcher extends Thread {
 					}
 				}
 				// bytes of the entry left after the word and note
-				consumed.value = length - read;
+				block.value = length - read;
 				return length;
 			} catch (EOFException e) {
 				throw e;
@@ -933,7 +931,7 @@ public final class Searcher extends Thread {
 		ChunkedInput in2;
 		StringBuffer word = new StringBuffer();
 		StringBuffer note = new StringBuffer();
-		IntBox consumed = new IntBox(0);
+		IntBox block = new IntBox(0);
     
 		// Each translation is a 3-byte little-endian offset to an entry in the other direction, so
 		// length must be a multiple of 3.
@@ -951,7 +949,7 @@ public final class Searcher extends Thread {
 			in2.seek(offset);
     
 			try {
-				readEntry(in2, showNotes, word, note, consumed);
+				readEntry(in2, showNotes, word, note, block);
 			} catch (EOFException e) {
 			}
 
