@@ -187,17 +187,17 @@ public class Dict extends MIDlet
 
     public void initialize() throws DictException
     {
-        String var;
+        String platform;
         isSiemens = (System.getProperty("com.siemens.IMEI") != null);
         isSonErik = (System.getProperty("com.sonyericsson.imei") != null);
-        if ((var = System.getProperty("microedition.platform")) == null)
-            var = "";
-        if ((var.indexOf("Nokia9300") > -1) || (var.indexOf("Nokia9500") > -1))
+        if ((platform = System.getProperty("microedition.platform")) == null)
+            platform = "";
+        if ((platform.indexOf("Nokia9300") > -1) || (platform.indexOf("Nokia9500") > -1))
             isNokiaS80 = true;
         else
             isNokiaS80 = false;
-        isNokia = (var.indexOf("Nokia") > -1);
-        isNokiaE61 = (var.indexOf("NokiaE61") > -1);
+        isNokia = (platform.indexOf("Nokia") > -1);
+        isNokiaE61 = (platform.indexOf("NokiaE61") > -1);
         
         Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
         
